@@ -39,6 +39,15 @@ public class AlreRexTest
 		return file;
 	}
 
+	private static PanelCanvas sharpenedCanvas() throws Exception
+	{
+		PanelCanvas canvas = new PanelCanvas();
+		canvas.loadImage(pngFile(stepImage()));
+		canvas.unsharpMask();
+		canvas.setDrawOrig(false);
+		return canvas;
+	}
+
 	private static BufferedImage paint(PanelCanvas canvas)
 	{
 		BufferedImage out = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
@@ -101,11 +110,7 @@ public class AlreRexTest
 	@Test
 	public void unsharpMaskKeepsFlatAreasAndOvershootsEdge() throws Exception
 	{
-		PanelCanvas canvas = new PanelCanvas();
-		canvas.loadImage(pngFile(stepImage()));
-		canvas.unsharpMask();
-		canvas.setDrawOrig(false);
-		BufferedImage out = paint(canvas);
+		BufferedImage out = paint(sharpenedCanvas());
 
 		// flat interior: the blur equals the pixel, (v - 0.4 v) / (1 - 0.4) = v
 		assertEquals(60, blue(out, 4, 8));
@@ -123,10 +128,7 @@ public class AlreRexTest
 	@Test
 	public void saveImageWritesSharpenedJpeg() throws Exception
 	{
-		PanelCanvas canvas = new PanelCanvas();
-		canvas.loadImage(pngFile(stepImage()));
-		canvas.unsharpMask();
-		canvas.setDrawOrig(false);
+		PanelCanvas canvas = sharpenedCanvas();
 		BufferedImage sharpened = paint(canvas);
 
 		File file = File.createTempFile("alreRex", ".jpg");
