@@ -47,9 +47,12 @@ class PanelCanvas extends JPanel
 	
 	public void loadImage(File inputFile)
 	{			
+		sharpened = null;
 		try
 		{
 			image = ImageIO.read(inputFile);
+			if (image == null)
+				throw new IOException("unknown image format");
 
 			repaint();
 		}
@@ -157,6 +160,8 @@ class PanelCanvas extends JPanel
 	{			
 		try
 		{
+			if (sharpened == null)
+				throw new IOException("no sharpened image");
 			ImageIO.write(sharpened, "jpg", outputFile);
 		}
 		catch (IOException exc)

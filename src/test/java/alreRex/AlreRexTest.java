@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.Timer;
 
 import org.junit.Test;
 
@@ -69,6 +73,24 @@ public class AlreRexTest
 		throw new AssertionError("chybí tlačítko " + text);
 	}
 
+	// runs the action, closes the message dialog that it opens and returns its text (null if none opened)
+	private static Object dialogMessage(Runnable action)
+	{
+		Object[] message = {null};
+		Timer closer = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+				{
+					message[0] = ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage();
+					w.dispose();
+				}
+		});
+		closer.start();
+		action.run();
+		closer.stop();
+		return message[0];
+	}
+
 	@Test
 	public void startSharpenAndSwitchView() throws Exception
 	{
@@ -105,6 +127,11 @@ public class AlreRexTest
 		for (int y = 0; y < 16; y++)
 		for (int x = 0; x < 16; x++)
 			assertEquals(img.getRGB(x, y), shown.getRGB(x, y));
+
+		File text = File.createTempFile("alreRex", ".txt");
+		text.deleteOnExit();
+		Files.writeString(text.toPath(), "není obrázek");
+		assertEquals("Načtení obrázku se nezdařilo.", dialogMessage(() -> canvas.loadImage(text)));
 	}
 
 	@Test
@@ -146,5 +173,12 @@ public class AlreRexTest
 		for (int x = 0; x < 16; x++)
 			diff += Math.abs(blue(saved, x, y) - blue(sharpened, x, y));
 		assertTrue(diff < 8 * 256); // mean error under 8 levels
+
+		// a newly opened image is not sharpened yet: nothing is written, the error is shown
+		canvas.loadImage(pngFile(stepImage()));
+		File second = File.createTempFile("alreRex", ".jpg");
+		second.deleteOnExit();
+		assertEquals("Uložení obrázku se nezdařilo.", dialogMessage(() -> canvas.saveImage(second)));
+		assertEquals(0, second.length());
 	}
 }
