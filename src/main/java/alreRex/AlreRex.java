@@ -26,7 +26,7 @@ public class AlreRex extends JFrame
 	
 	private JRadioButton radioOrig;
 	private JRadioButton radioUnsharp;
-	private ButtonGroup radioGroupDrag;
+	private ButtonGroup radioGroupImage;
 	
 	private JLabel labelNote;
 	
@@ -63,9 +63,9 @@ public class AlreRex extends JFrame
 		radioOrig = new JRadioButton("Původní obrázek", true);
 		radioUnsharp = new JRadioButton("Doostřený obrázek");
 		radioUnsharp.addChangeListener(rchl);
-		radioGroupDrag = new ButtonGroup();
-		radioGroupDrag.add(radioOrig);
-		radioGroupDrag.add(radioUnsharp);
+		radioGroupImage = new ButtonGroup();
+		radioGroupImage.add(radioOrig);
+		radioGroupImage.add(radioUnsharp);
 	
 		labelNote = new JLabel("<html>Okraje obrazu jsem neřešil.</html>");
 		
