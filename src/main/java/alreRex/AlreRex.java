@@ -32,7 +32,7 @@ public class AlreRex extends JFrame
 	
 	private JButton buttonCrosses;
 	private JButton buttonLoad;
-	private JButton buttonDraw;
+	private JButton buttonSharpen;
 	private JButton buttonSave;
 
 	
@@ -72,8 +72,8 @@ public class AlreRex extends JFrame
 		ButtonActionListener bal = new ButtonActionListener();
 		buttonLoad = new JButton("Otevři obrázek...");
 		buttonLoad.addActionListener(bal);
-		buttonDraw = new JButton("Doostřit");
-		buttonDraw.addActionListener(bal);
+		buttonSharpen = new JButton("Doostřit");
+		buttonSharpen.addActionListener(bal);
 		buttonSave = new JButton("Ulož obrázek (JPEG)...");
 		buttonSave.addActionListener(bal);
 		
@@ -81,7 +81,7 @@ public class AlreRex extends JFrame
 		panelTools.add(radioUnsharp);
 		panelTools.add(labelNote);
 		panelTools.add(buttonLoad);
-		panelTools.add(buttonDraw);
+		panelTools.add(buttonSharpen);
 		panelTools.add(buttonSave);
 		
 		panelCanvas = new PanelCanvas();
@@ -120,7 +120,7 @@ public class AlreRex extends JFrame
 				if (result == JFileChooser.APPROVE_OPTION)
 					panelCanvas.loadImage(fileChooser.getSelectedFile());		
 			}
-			else if (source == buttonDraw)
+			else if (source == buttonSharpen)
 			{
 				panelCanvas.unsharpMask();
 			}
